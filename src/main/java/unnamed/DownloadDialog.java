@@ -40,7 +40,7 @@ import yt.sdk.jar.player.PlayerActivity;
 
 public class DownloadDialog {
 	private static DownloadDialog instance;
-	private static String downloadPath = "/downloads/";
+	static String downloadPath = "/downloads/";
 	private static int themeId = -1;
 	private AlertDialog dialog;
 	ProgressDialog progressDialog;
@@ -364,6 +364,7 @@ public class DownloadDialog {
 					next.label = FormatNames.getLabel(next.itag, activity);
 					next.extension = FormatNames.getExtension(next.itag);
 					vf.add(next);
+					actual = next;
 				}
 									
 				

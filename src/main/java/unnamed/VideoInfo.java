@@ -1,0 +1,8 @@
+package unnamed;
+
+import java.util.List;
+
+public class VideoInfo {
+	List<VideoFormat> formats;
+	String videoId;
+}

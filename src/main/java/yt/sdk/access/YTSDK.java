@@ -1,0 +1,7 @@
+package yt.sdk.access;
+
+public class YTSDK {
+	public enum DownloadFormat {
+		downloadmp4, downloadmp3, showdialog
+	}
+}
