@@ -55,6 +55,11 @@ public class DownloadDialog {
 	}
 	static void downloadWithFormat(Activity activity, VideoFormat format) {
 		Logger.log(DownloadDialog.class, "clickOnDownloadFormat");
+		if (format == null) {
+			AlertHelper.showAlert(Utils.getResourceId(activity, "string", "yt_download_failed_title"),
+					Utils.getResourceId(activity, "string", "yt_download_failed_msg"), activity);
+			return;
+		}
 		String downloadurl = format.downloadUrl;
 		String streamUrl = format.streamUrl;
 		String fileExtension = format.extension;
@@ -293,7 +298,7 @@ public class DownloadDialog {
 		@Override
 		protected final VideoInfo doInBackground(String... data) {
 			// download the video page and extract its stream formats
-			String pageUrl = "http://www.youtube.com/watch?v=" + data[0];
+			String pageUrl = "https://www.youtube.com/watch?v=" + data[0];
 			VideoPageParser parser = new VideoPageParser(activity);
 			VideoInfo info = new VideoInfo();
 			String page = new PageFetcher(parser.context).fetch(pageUrl);
@@ -304,7 +309,7 @@ public class DownloadDialog {
 			if (!Utils.isEmpty(title)) {
 				parser.title = title.replaceAll("\\s*-\\s*YouTube", "");
 				parser.title = Html.fromHtml(parser.title).toString();
-				parser.title.replaceAll("\\W", "_");
+				parser.title = parser.title.replaceAll("\\W", "_");
 			}
 			String playerJs = VideoPageParser.findFirst(page, "\"js\":\\s*\"([^\"]+)\"");
 			if (!Utils.isEmpty(playerJs)) {
@@ -532,9 +537,9 @@ public class DownloadDialog {
 							cancel = null;
 						}
 						if (cancel == null) {
-							builder.setNegativeButton(
-									Utils.getResourceId(activity, "string",
-											"yt_button_cancel"),
+							dialog.setButton(DialogInterface.BUTTON_NEGATIVE,
+									activity.getText(Utils.getResourceId(activity, "string",
+											"yt_button_cancel")),
 									new DialogInterface.OnClickListener() {
 										public void onClick(DialogInterface v,
 												int which) {

@@ -20,6 +20,7 @@ import java.nio.file.Paths;
 import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDownloadManager.ShadowRequest;
 
 import yt.sdk.access.YTSDK;
@@ -31,8 +32,8 @@ public class FetchAndDownloadTest extends SiteTest {
 		assertEquals(1, downloads().getRequestCount());
 		ShadowRequest request = shadowOf(downloads().getRequest(0));
 		assertEquals("22", request.getUri().getQueryParameter("itag"));
-		assertEquals("Tiny test clip & co", request.getTitle().toString());
-		assertTrue(request.getDestination().getPath().endsWith("/downloads/Tiny test clip & co.mp4"));
+		assertEquals("Tiny_test_clip___co", request.getTitle().toString());
+		assertTrue(request.getDestination().getPath().endsWith("/downloads/Tiny_test_clip___co.mp4"));
 		try (InputStream in = new URL(request.getUri().toString()).openStream()) {
 			assertArrayEquals(Files.readAllBytes(Paths.get("stubs/videos/tinyclip01/22.mp4")), in.readAllBytes());
 		}
@@ -42,12 +43,18 @@ public class FetchAndDownloadTest extends SiteTest {
 		fetch("tinyclip01", YTSDK.DownloadFormat.downloadmp3);
 		ShadowRequest request = shadowOf(downloads().getRequest(0));
 		assertEquals("18", request.getUri().getQueryParameter("itag"));
-		assertTrue(request.getDestination().getPath().endsWith("/downloads/Tiny test clip & co.mp3"));
+		assertTrue(request.getDestination().getPath().endsWith("/downloads/Tiny_test_clip___co.mp3"));
 	}
 	@Test
-	public void unknownVideoShowsDownloadFailed() throws Exception {
+	public void unknownVideoOrMissingFormatShowsDownloadFailed() throws Exception {
 		fetch("novideo", YTSDK.DownloadFormat.downloadmp4);
 		assertEquals("Download failed", shadowOf(alert()).getTitle().toString());
+		for (YTSDK.DownloadFormat format : new YTSDK.DownloadFormat[] { YTSDK.DownloadFormat.downloadmp4,
+				YTSDK.DownloadFormat.downloadmp3 }) {
+			ShadowAlertDialog.reset();
+			fetch("webmonly01", format);
+			assertEquals("Download failed", shadowOf(alert()).getTitle().toString());
+		}
 		assertEquals(0, downloads().getRequestCount());
 	}
 	@Test
@@ -59,7 +66,7 @@ public class FetchAndDownloadTest extends SiteTest {
 		List<Notification> notifications = shadowOf(activity.getSystemService(NotificationManager.class))
 				.getAllNotifications();
 		assertEquals(1, notifications.size());
-		assertEquals("Tiny test clip & co", shadowOf(notifications.get(0)).getContentTitle().toString());
+		assertEquals("Tiny_test_clip___co", shadowOf(notifications.get(0)).getContentTitle().toString());
 		activity.sendBroadcast(new Intent(DownloadManager.ACTION_NOTIFICATION_CLICKED));
 		shadowMainLooper().idle();
 		assertEquals(DownloadManager.ACTION_VIEW_DOWNLOADS,

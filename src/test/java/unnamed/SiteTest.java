@@ -7,18 +7,17 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.DownloadManager;
 
-import com.sun.net.httpserver.HttpServer;
-
 import java.io.File;
-import java.io.IOException;
 import java.lang.reflect.Constructor;
 
-import org.junit.AfterClass;
+import javax.net.ssl.HttpsURLConnection;
+
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
@@ -28,19 +27,20 @@ import yt.sdk.access.YTSDK;
 
 /** An activity of a host app, with the video site's stand-in reached as the JVM's proxy. */
 @RunWith(RobolectricTestRunner.class)
+@ConscryptMode(ConscryptMode.Mode.OFF)
 public abstract class SiteTest {
-	static HttpServer site;
+	static int site;
 	Activity activity;
 
 	@BeforeClass
-	public static void startSite() throws IOException {
-		site = VideoSite.start(0, new File("stubs/videos"));
-		System.setProperty("http.proxyHost", "127.0.0.1");
-		System.setProperty("http.proxyPort", String.valueOf(site.getAddress().getPort()));
-	}
-	@AfterClass
-	public static void stopSite() {
-		site.stop(0);
+	public static void startSite() throws Exception {
+		if (site == 0)
+			site = VideoSite.start(0, new File("stubs/videos"));
+		HttpsURLConnection.setDefaultSSLSocketFactory(VideoSite.tls.getSocketFactory());
+		for (String scheme : new String[] { "http", "https" }) {
+			System.setProperty(scheme + ".proxyHost", "127.0.0.1");
+			System.setProperty(scheme + ".proxyPort", String.valueOf(site));
+		}
 	}
 	@Before
 	public void setUp() {
