@@ -44,8 +44,8 @@ import javax.net.ssl.TrustManagerFactory;
 public class VideoSite {
 	public static SSLContext tls;
 
-	/** Starts the proxy on the port (0: any free one) and returns its port. */
-	public static int start(int port, File folder) throws Exception {
+	/** Starts the proxy on a free port and returns that port. */
+	public static int start(File folder) throws Exception {
 		File store = File.createTempFile("site", ".p12");
 		store.delete();
 		new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair", "-keyalg", "EC",
@@ -72,7 +72,7 @@ public class VideoSite {
 			});
 			server.start();
 		}
-		ServerSocket proxy = new ServerSocket(port, 50, InetAddress.getByName("127.0.0.1"));
+		ServerSocket proxy = new ServerSocket(0, 50, InetAddress.getByName("127.0.0.1"));
 		new Thread(() -> {
 			while (true)
 				try {

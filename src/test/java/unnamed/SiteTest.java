@@ -35,7 +35,7 @@ public abstract class SiteTest {
 	@BeforeClass
 	public static void startSite() throws Exception {
 		if (site == 0)
-			site = VideoSite.start(0, new File("stubs/videos"));
+			site = VideoSite.start(new File("stubs/videos"));
 		HttpsURLConnection.setDefaultSSLSocketFactory(VideoSite.tls.getSocketFactory());
 		for (String scheme : new String[] { "http", "https" }) {
 			System.setProperty(scheme + ".proxyHost", "127.0.0.1");
