@@ -118,13 +118,13 @@ public class DownloadDialog {
 		main_rl.addView(list, lp);
 
 		builder.setView(main_rl);
-		list.setOnItemClickListener(new android.widget.AdapterView.OnItemClickListener() {
+		list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			public final void onItemClick(AdapterView adapterview, View view,
 					int i, long l) {
 				if (dialog != null) {
 					dialog.dismiss();
 				}
-				VideoFormat format = (VideoFormat) vf.get(i);
+				VideoFormat format = vf.get(i);
 				DownloadDialog.downloadWithFormat(activity, format);
 			}
 		});
