@@ -60,9 +60,6 @@ public class DownloadDialog {
 					Utils.getResourceId(activity, "string", "yt_download_failed_msg"), activity);
 			return;
 		}
-		String downloadurl = format.downloadUrl;
-		String streamUrl = format.streamUrl;
-		String fileExtension = format.extension;
 		if (Downloader.instance == null)
 			Downloader.instance = new Downloader();
 		Downloader.instance.context = activity;
@@ -78,8 +75,8 @@ public class DownloadDialog {
 		filter.addAction("android.intent.action.DOWNLOAD_NOTIFICATION_CLICKED");
 		downloader.context.getApplicationContext().registerReceiver(
 				downloader.receiver, filter);
-		downloader.new DownloadTask().execute(new String[] { downloadurl,
-				streamUrl, fileExtension });
+		downloader.new DownloadTask().execute(format.downloadUrl,
+				format.streamUrl, format.extension);
 		SdkSession.getInstance(activity).onDownloadStarted(activity);
 	}
 	private void showFormatDialog(final Activity activity,
@@ -152,20 +149,15 @@ public class DownloadDialog {
 								VideoFormat selectedVf = null;
 								for (int k = 0; k < vf.size(); k++) {
 									VideoFormat f = vf.get(k);
-									int extractTag = f.itag;
-									if (extractTag == 18) {
+									if (f.itag == 18) {
 										selectedVf = f;
 										break;
 									}
 								}
-								boolean verySmallScreenwithno18 = false;
-								if (selectedVf == null)
-									verySmallScreenwithno18 = true;
-								if (verySmallScreenwithno18) {
+								if (selectedVf == null) {
 									for (int k = 0; k < vf.size(); k++) {
 										VideoFormat f = vf.get(k);
-										int extractTag = f.itag;
-										if (extractTag == 17) {
+										if (f.itag == 17) {
 											selectedVf = f;
 											break;
 										}
@@ -271,8 +263,7 @@ public class DownloadDialog {
 		}
 
 		File sdCard = Environment.getExternalStorageDirectory();
-		String downloadpath = downloadPath;
-		File dir = new File(sdCard + downloadpath);
+		File dir = new File(sdCard + downloadPath);
 		if (!dir.exists())
 			dir.mkdirs();
 
@@ -322,8 +313,7 @@ public class DownloadDialog {
 					"url_encoded_fmt_stream_map\\\": \\\"(.*?)\\\"");
 			String adaptiveFormats = VideoPageParser.findFirst(page,
 					"adaptive_fmts\\\": \\\"(.*?)\\\"");
-			parser.loadStreams(new StringBuilder(String.valueOf(streamMap))
-					.append(",").append(adaptiveFormats).toString());
+			parser.loadStreams(streamMap + "," + adaptiveFormats);
 			if ("ok".equals(parser.decodeStreams(streamMap))) {
 				info.formats = parser.getFormats();
 			}
@@ -429,22 +419,17 @@ public class DownloadDialog {
 												for (int k = 0; k < vf.size(); k++) {
 													VideoFormat f = vf
 															.get(k);
-													int extractTag = f.itag;
-													if (extractTag == 18) {
+													if (f.itag == 18) {
 														selectedVf = f;
 														break;
 													}
 												}
-												boolean verySmallScreenwithno18 = false;
-												if (selectedVf == null)
-													verySmallScreenwithno18 = true;
-												if (verySmallScreenwithno18) {
+												if (selectedVf == null) {
 													for (int k = 0; k < vf
 															.size(); k++) {
 														VideoFormat f = vf
 																.get(k);
-														int extractTag = f.itag;
-														if (extractTag == 17) {
+														if (f.itag == 17) {
 															selectedVf = f;
 															break;
 														}
