@@ -5,9 +5,11 @@ import android.app.AlertDialog;
 import android.app.DownloadManager;
 import android.app.NotificationManager;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Typeface;
@@ -66,13 +68,13 @@ public class DownloadDialog {
 		Downloader downloader = Downloader.instance;
 		if (downloader.downloadManager == null)
 			downloader.downloadManager = (DownloadManager) downloader.context
-					.getSystemService("download");
+					.getSystemService(Context.DOWNLOAD_SERVICE);
 		if (downloader.notificationManager == null)
 			downloader.notificationManager = (NotificationManager) downloader.context
-					.getSystemService("notification");
+					.getSystemService(Context.NOTIFICATION_SERVICE);
 		IntentFilter filter = new IntentFilter(
-				"android.intent.action.DOWNLOAD_COMPLETE");
-		filter.addAction("android.intent.action.DOWNLOAD_NOTIFICATION_CLICKED");
+				DownloadManager.ACTION_DOWNLOAD_COMPLETE);
+		filter.addAction(DownloadManager.ACTION_NOTIFICATION_CLICKED);
 		downloader.context.getApplicationContext().registerReceiver(
 				downloader.receiver, filter);
 		downloader.new DownloadTask().execute(format.downloadUrl,
@@ -141,7 +143,8 @@ public class DownloadDialog {
 					public void onClick(View v) {
 						activity.runOnUiThread(new Runnable() {
 							public void run() {
-								Utils.setOrientation(activity, 1);
+								Utils.setOrientation(activity,
+										ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 								Intent intent = new Intent(activity,
 										PlayerActivity.class);
 
@@ -226,7 +229,7 @@ public class DownloadDialog {
 	}
 	public final void download(Activity activity, String videoId, YTSDK.DownloadFormat format){
 		this.format = format;
-		Utils.setOrientation(activity, 6);
+		Utils.setOrientation(activity, ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
 		if (activity == null) {
 			Logger.log(DownloadDialog.class,
 					"Error: Activity Cannot be NULL");
@@ -409,7 +412,7 @@ public class DownloadDialog {
 
 											public void run() {
 												Utils.setOrientation(
-														activity, 1);
+														activity, ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 												Intent intent = new Intent(
 														activity,
 														PlayerActivity.class);
