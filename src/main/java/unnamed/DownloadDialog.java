@@ -100,9 +100,9 @@ public class DownloadDialog {
 				RelativeLayout.LayoutParams.WRAP_CONTENT,
 				RelativeLayout.LayoutParams.WRAP_CONTENT);
 		lp.addRule(RelativeLayout.BELOW, 0x2329);
-		FormatAdapter fm = new FormatAdapter(activity, vf);
+		FormatAdapter adapter = new FormatAdapter(activity, vf);
 		ListView list = new ListView(activity);
-		list.setAdapter(fm);
+		list.setAdapter(adapter);
 
 		list.setBackgroundResource(Utils.getResourceId(activity, "color",
 				"yt_list_bg"));
@@ -132,13 +132,13 @@ public class DownloadDialog {
 		if (DialogConfig.isPreviewEnabled()) {
 			builder.setTitle(null);
 			try {
-				String image = "http://i.ytimg.com/vi/" + videoId
+				String thumbnailUrl = "http://i.ytimg.com/vi/" + videoId
 						+ "/mqdefault.jpg";
 				ImageView preview = new ImageView(activity);
 				preview.setId(0x2329);
 				preview.setPadding(0, 0, 0, 5);
 				preview.setScaleType(ImageView.ScaleType.FIT_XY);
-				ThumbnailLoader.getInstance(activity).load(image, preview);
+				ThumbnailLoader.getInstance(activity).load(thumbnailUrl, preview);
 				preview.setOnClickListener(new View.OnClickListener() {
 					public void onClick(View v) {
 						activity.runOnUiThread(new Runnable() {
@@ -355,14 +355,14 @@ public class DownloadDialog {
 				
 				// add an audio-only entry based on the found video format
 				if(actual!=null){
-					VideoFormat next = new VideoFormat();
-					next.itag = 500;
-					next.streamUrl = actual.streamUrl;
-					next.downloadUrl = actual.downloadUrl;
-					next.label = FormatNames.getLabel(next.itag, activity);
-					next.extension = FormatNames.getExtension(next.itag);
-					vf.add(next);
-					actual = next;
+					VideoFormat audio = new VideoFormat();
+					audio.itag = 500;
+					audio.streamUrl = actual.streamUrl;
+					audio.downloadUrl = actual.downloadUrl;
+					audio.label = FormatNames.getLabel(audio.itag, activity);
+					audio.extension = FormatNames.getExtension(audio.itag);
+					vf.add(audio);
+					actual = audio;
 				}
 									
 				
@@ -398,13 +398,13 @@ public class DownloadDialog {
 							previewLayout.setVisibility(View.VISIBLE);
 							titleLayout.setVisibility(View.GONE);
 							try {
-								String preview = "http://i.ytimg.com/vi/"
+								String thumbnailUrl = "http://i.ytimg.com/vi/"
 										+ videoId + "/mqdefault.jpg";
 								ImageView image = (ImageView) layout
 										.findViewById(Utils.getResourceId(activity, "id",
 												"yt_preview"));
 								ThumbnailLoader.getInstance(activity).load(
-										preview, image);
+										thumbnailUrl, image);
 								image.setOnClickListener(new View.OnClickListener() {
 
 									public void onClick(View v) {
