@@ -27,7 +27,7 @@ import yt.sdk.access.YTSDK;
 
 public class FetchAndDownloadTest extends SiteTest {
 	@Test
-	public void mp4JobDownloadsTheLastMp4Format() throws Exception {
+	public void mp4DownloadsTheLastMp4Format() throws Exception {
 		fetch("tinyclip01", YTSDK.DownloadFormat.downloadmp4);
 		assertEquals(1, downloads().getRequestCount());
 		ShadowRequest request = shadowOf(downloads().getRequest(0));
@@ -39,7 +39,7 @@ public class FetchAndDownloadTest extends SiteTest {
 		}
 	}
 	@Test
-	public void mp3JobDownloadsTheAudioEntry() throws Exception {
+	public void mp3DownloadsTheAudioEntry() throws Exception {
 		fetch("tinyclip01", YTSDK.DownloadFormat.downloadmp3);
 		ShadowRequest request = shadowOf(downloads().getRequest(0));
 		assertEquals("18", request.getUri().getQueryParameter("itag"));
